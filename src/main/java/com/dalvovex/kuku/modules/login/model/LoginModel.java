@@ -1,0 +1,83 @@
+package com.dalvovex.kuku.modules.login.model;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dalvovex.kuku.MyApplication;
+import com.dalvovex.kuku.base.callback.RequestCallback;
+import com.dalvovex.kuku.network.api.config.ApiConfig;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+//登录：向平台服务器换取会话，并保存为 dalvovex_sid / dalvovex_tid
+public class LoginModel {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public LoginModel(int type) {
+    }
+
+    public void loginByWechat(String code, String appId, RequestCallback<Object> callback) {
+        request("/login/wechat?code=" + encode(code) + "&appId=" + encode(appId), callback);
+    }
+
+    public void loginByQq(String openId, String accessToken, int expires, String appId, RequestCallback<Object> callback) {
+        request("/login/qq?openid=" + encode(openId) + "&access_token=" + encode(accessToken)
+                + "&expires_in=" + expires + "&appId=" + encode(appId), callback);
+    }
+
+    private void request(final String path, final RequestCallback<Object> callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int status = -1;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(ApiConfig.getBaseUrl() + path).openConnection();
+                    connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
+                    status = connection.getResponseCode();
+                    InputStream in = status == 200 ? connection.getInputStream() : connection.getErrorStream();
+                    String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                    if (status != 200) {
+                        answer(callback, status, null, body);
+                        return;
+                    }
+                    JSONObject session = new JSONObject(body);
+                    MyApplication.getContext().getSharedPreferences("cookie", 0).edit()
+                            .putString("dalvovex_sid", session.getString("sid"))
+                            .putString("dalvovex_tid", session.getString("tid"))
+                            .commit();
+                    answer(callback, status, session, null);
+                } catch (Exception e) {
+                    answer(callback, status, null, e.toString());
+                }
+            }
+        }).start();
+    }
+
+    private void answer(final RequestCallback<Object> callback, final int status, final Object data, final String msg) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (data != null) {
+                    callback.onSuccess(status, data);
+                } else {
+                    callback.onFailure(status, msg);
+                }
+            }
+        });
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

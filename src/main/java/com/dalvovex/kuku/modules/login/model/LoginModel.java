@@ -1,5 +1,6 @@
 package com.dalvovex.kuku.modules.login.model;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,7 +13,6 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Scanner;
 
 //登录：向平台服务器换取会话，并保存为 dalvovex_sid / dalvovex_tid
@@ -23,12 +23,12 @@ public class LoginModel {
     }
 
     public void loginByWechat(String code, String appId, RequestCallback<Object> callback) {
-        request("/login/wechat?code=" + encode(code) + "&appId=" + encode(appId), callback);
+        request("/login/wechat?code=" + Uri.encode(code) + "&appId=" + Uri.encode(appId), callback);
     }
 
     public void loginByQq(String openId, String accessToken, int expires, String appId, RequestCallback<Object> callback) {
-        request("/login/qq?openid=" + encode(openId) + "&access_token=" + encode(accessToken)
-                + "&expires_in=" + expires + "&appId=" + encode(appId), callback);
+        request("/login/qq?openid=" + Uri.encode(openId) + "&access_token=" + Uri.encode(accessToken)
+                + "&expires_in=" + expires + "&appId=" + Uri.encode(appId), callback);
     }
 
     private void request(final String path, final RequestCallback<Object> callback) {
@@ -71,13 +71,5 @@ public class LoginModel {
                 }
             }
         });
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

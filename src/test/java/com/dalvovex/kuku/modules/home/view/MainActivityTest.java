@@ -84,10 +84,11 @@ public class MainActivityTest {
         return (KukuJsInterface) shadowOf(wv).getJavascriptInterface("KUKU_APP_JS");
     }
 
-    private Object call(String method, String arg) throws Exception {
+    //没有写在 KukuJsInterface 里的桥方法，页面按名字调用
+    private void call(String method, String arg) throws Exception {
         java.lang.reflect.Method m = bridge().getClass().getMethod(method, String.class);
         m.setAccessible(true);
-        return m.invoke(bridge(), arg);
+        m.invoke(bridge(), arg);
     }
 
     private static void idle() {

@@ -42,9 +42,10 @@ public class Tencent {
     }
 
     public static void handleResultData(Intent data, IUiListener listener) {
-        String openId = data == null ? null : data.getStringExtra("openid");
-        String accessToken = data == null ? null : data.getStringExtra("access_token");
-        String expiresIn = data == null ? null : data.getStringExtra("expires_in");
+        Intent answer = data == null ? new Intent() : data;
+        String openId = answer.getStringExtra("openid");
+        String accessToken = answer.getStringExtra("access_token");
+        String expiresIn = answer.getStringExtra("expires_in");
         if (openId == null || accessToken == null || expiresIn == null) {
             listener.onError(new UiError(-2, "QQ's answer holds no login"));
             return;

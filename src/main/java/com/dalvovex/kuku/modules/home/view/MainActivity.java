@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -130,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
                 });
             }
         }, "KUKU_APP_JS");
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings webSettings = payWebView.getSettings();
         webSettings.setUserAgentString( webSettings.getUserAgentString()+"/ANDROID_KUKU_APP /"+AppInfo.getUserAgentTag());
         webSettings.setAllowFileAccess(true);
@@ -395,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         setProgressListener();
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings webSettings = mainWebView.getSettings();
         webSettings.setUserAgentString( webSettings.getUserAgentString()+"/ANDROID_KUKU_APP /"+AppInfo.getUserAgentTag());
         webSettings.setCacheMode(webSettings.LOAD_DEFAULT);

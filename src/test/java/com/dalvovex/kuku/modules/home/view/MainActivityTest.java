@@ -41,9 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.net.URI;
@@ -55,7 +59,19 @@ import java.util.Map;
 import platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.DebuggingShadow.class)
 public class MainActivityTest {
+    //记下 WebView 远程调试是否打开
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     private HttpServer server;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -113,6 +129,7 @@ public class MainActivityTest {
         assertTrue(wv.getSettings().getUserAgentString().endsWith("/ANDROID_KUKU_APP /" + AppInfo.getUserAgentTag()));
         assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        assertEquals(false, DebuggingShadow.debugging);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dalvovex.kuku.haotianchuanshuo.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalvovex.kuku.MyApplication;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -28,7 +29,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             Intent intent = new Intent("broadsend.action");
             intent.putExtra("code", ((SendAuth.Resp) resp).code);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 }

@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -69,6 +70,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView refreshText;
     private AlertDialog alertDialog = null;
     private AlertDialog.Builder alertDialogBuilder = null;
+    private BroadcastReceiver dynamicReceiver;
 
     private WebView payWebView;
     private TextView payTitleText;
@@ -528,7 +530,7 @@ public class MainActivity extends AppCompatActivity {
             mainWebView.loadUrl(domain);      //启动首页
         }
         TeaAgent.onActivityCreate(this);
-        BroadcastReceiver dynamicReceiver = new BroadcastReceiver() {
+        dynamicReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getAction().equals("broadsend.action")){
@@ -559,8 +561,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        registerReceiver(dynamicReceiver, new IntentFilter("broadsend.action"));
-        registerReceiver(dynamicReceiver, new IntentFilter("broadsend.cookie"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(dynamicReceiver, new IntentFilter("broadsend.action"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(dynamicReceiver, new IntentFilter("broadsend.cookie"));
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("正在登录……");
         progressDialog.setCancelable(true);
@@ -582,6 +584,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dynamicReceiver);
         TeaAgent.onQuit();
     }
 

@@ -45,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -94,6 +95,10 @@ public class MainActivityTest {
     @After
     public void stop() {
         server.stop(0);
+        //广播接收器在应用内的单例里，活动不销毁就留给下一个测试
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private KukuJsInterface bridge() {
@@ -307,6 +312,10 @@ public class MainActivityTest {
 
     @Test
     public void wechatAnswerLogsInThroughPlatformUnlessDenied() throws Exception {
+        //别的应用发来的同名广播不能登录
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("broadsend.action").putExtra("code", "wx-code-other"));
+        idle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
         wechatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED, null);
         idle();
         assertEquals(null, ShadowToast.getLatestToast());

@@ -394,7 +394,22 @@ public class MainActivity extends AppCompatActivity {
                     }
                     return true;
                 }
+                //其他站点的页面用浏览器打开，不让它拿到 KUKU_APP_JS
+                if(url.startsWith("http") && !Uri.parse(ApiConfig.getBaseUrl()).getHost().equals(Uri.parse(url).getHost())){
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    startActivity(intent);
+                    return true;
+                }
                 return false;
+            }
+
+            @TargetApi(Build.VERSION_CODES.N)
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                //内嵌 frame 的跳转照旧
+                String url = request.getUrl().toString();
+                return (request.isForMainFrame() || !url.startsWith("http")) && shouldOverrideUrlLoading(view, url);
             }
         });
         setProgressListener();

@@ -190,8 +190,11 @@ public class MainActivityTest {
                 assertEquals(Uri.parse(url), intent.getData());
                 assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
             }
-            assertFalse(client.shouldOverrideUrlLoading(wv, "https://pay.example/"));
+            assertFalse(client.shouldOverrideUrlLoading(wv, client == main ? ApiConfig.getBaseUrl() + "/x" : "https://pay.example/"));
         }
+        //别的站点不在带 KUKU_APP_JS 的主 WebView 里打开
+        assertTrue(main.shouldOverrideUrlLoading(wv, "https://pay.example/"));
+        assertEquals("https://pay.example/", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(qq.shouldOverrideUrlLoading(wv, "weixin://wap/pay?b=2"));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }

@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
             } catch (Exception e) {
-
+                Toast.makeText(MainActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -100,7 +100,6 @@ public class MainActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(url.startsWith("alipays:") || url.startsWith("weixin:")){
                     try{
-                        Uri uri = Uri.parse(url);
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory("android.intent.category.BROWSABLE");
                         intent.setComponent(null);
@@ -316,7 +315,6 @@ public class MainActivity extends AppCompatActivity {
                 Log.v("url", "url:" + url);
                 if(url.startsWith("mqqwpa:")){
                     try{
-                        Uri uri = Uri.parse(url);
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory("android.intent.category.BROWSABLE");
                         intent.setComponent(null);
@@ -383,7 +381,6 @@ public class MainActivity extends AppCompatActivity {
                 Log.v("url", "url:" + url);
                 if(url.startsWith("alipays:") || url.startsWith("weixin:")){
                     try{
-                        Uri uri = Uri.parse(url);
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory("android.intent.category.BROWSABLE");
                         intent.setComponent(null);

@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
                 if(url.startsWith("alipays:") || url.startsWith("weixin:")){
                     try{
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
                         startActivity(intent);
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setUserAgentString( webSettings.getUserAgentString()+"/ANDROID_KUKU_APP /"+AppInfo.getUserAgentTag());
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(false);
-        webSettings.setCacheMode(webSettings.LOAD_DEFAULT);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
@@ -278,8 +278,8 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode,  resultCode,  data);
         Tencent.onActivityResultData(requestCode ,resultCode , data , new TencentLoginListener());
         // QQ 登录的返回结果
-        if(requestCode == 10100) {
-            if(resultCode == 11101) {
+        if(requestCode == Tencent.REQUEST_LOGIN) {
+            if(resultCode == Tencent.RESULT_LOGIN) {
                 Tencent.handleResultData(data, new TencentLoginListener());
             }
         }
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity {
         appContext = this;
         enterpriseQQWebView = findViewById(R.id.enterpriseQQWebView);
         WebSettings webSettings2 = enterpriseQQWebView.getSettings();
-        webSettings2.setCacheMode(webSettings2.LOAD_DEFAULT);
+        webSettings2.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings2.setJavaScriptEnabled(true);
         webSettings2.setDomStorageEnabled(true);
         webSettings2.setAllowFileAccess(true);
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
                 if(url.startsWith("mqqwpa:")){
                     try{
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
                         startActivity(intent);
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     loadSucceeded = false;
                 }
             }
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
                 if(url.startsWith("alipays:") || url.startsWith("weixin:")){
                     try{
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
                         startActivity(intent);
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings webSettings = mainWebView.getSettings();
         webSettings.setUserAgentString( webSettings.getUserAgentString()+"/ANDROID_KUKU_APP /"+AppInfo.getUserAgentTag());
-        webSettings.setCacheMode(webSettings.LOAD_DEFAULT);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        SharedPreferences.Editor editor = MyApplication.getContext().getSharedPreferences("cookie", 0).edit();
+                        SharedPreferences.Editor editor = MyApplication.getContext().getSharedPreferences("cookie", Context.MODE_PRIVATE).edit();
                         editor.putString("dalvovex_sid", sid);
                         editor.putString("dalvovex_tid", tid);
                         editor.commit();
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             @JavascriptInterface
             public void qqLogin() {
-                tencent = com.tencent.tauth.Tencent.createInstance(MyApplication.getInstance().getQqAppId(), appContext);
+                tencent = Tencent.createInstance(MyApplication.getInstance().getQqAppId(), appContext);
                 tencent.login(MainActivity.this,"all", new TencentLoginListener());
             }
 

@@ -1,5 +1,6 @@
 package com.dalvovex.kuku.modules.login.model;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -48,7 +49,7 @@ public class LoginModel {
                         return;
                     }
                     JSONObject session = new JSONObject(body);
-                    MyApplication.getContext().getSharedPreferences("cookie", 0).edit()
+                    MyApplication.getContext().getSharedPreferences("cookie", Context.MODE_PRIVATE).edit()
                             .putString("dalvovex_sid", session.getString("sid"))
                             .putString("dalvovex_tid", session.getString("tid"))
                             .commit();

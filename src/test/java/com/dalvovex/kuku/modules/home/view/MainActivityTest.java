@@ -203,7 +203,7 @@ public class MainActivityTest {
     public void userChangeStoresSessionInUserAgent() {
         bridge().userChange("sid1", "tid1");
         idle();
-        SharedPreferences cookie = activity.getSharedPreferences("cookie", 0);
+        SharedPreferences cookie = activity.getSharedPreferences("cookie", Context.MODE_PRIVATE);
         assertEquals("sid1", cookie.getString("dalvovex_sid", null));
         assertEquals("tid1", cookie.getString("dalvovex_tid", null));
         String userAgent = wv.getSettings().getUserAgentString();
@@ -308,7 +308,7 @@ public class MainActivityTest {
     }
 
     private void assertLoggedIn() {
-        assertFalse(activity.getSharedPreferences("cookie", 0).getString("dalvovex_sid", "").isEmpty());
+        assertFalse(activity.getSharedPreferences("cookie", Context.MODE_PRIVATE).getString("dalvovex_sid", "").isEmpty());
         assertTrue(wv.getSettings().getUserAgentString().endsWith("/ANDROID_KUKU_APP /" + AppInfo.getUserAgentTag()));
         assertEquals(1, shadowOf(wv).getGoBackInvocations());
     }
@@ -361,6 +361,6 @@ public class MainActivityTest {
         assertEquals("取消", qqAnswers(Activity.RESULT_CANCELED, null));
         assertEquals("onError", qqAnswers(11101, new Intent()));
         assertEquals("登录失败", qqAnswers(11101, qqLogin("")));
-        assertEquals("", activity.getSharedPreferences("cookie", 0).getString("dalvovex_sid", ""));
+        assertEquals("", activity.getSharedPreferences("cookie", Context.MODE_PRIVATE).getString("dalvovex_sid", ""));
     }
 }

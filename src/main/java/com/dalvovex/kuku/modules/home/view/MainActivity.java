@@ -299,16 +299,16 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         appContext = this;
         enterpriseQQWebView = findViewById(R.id.enterpriseQQWebView);
-        WebSettings webSettings2 = enterpriseQQWebView.getSettings();
-        webSettings2.setCacheMode(WebSettings.LOAD_DEFAULT);
-        webSettings2.setJavaScriptEnabled(true);
-        webSettings2.setDomStorageEnabled(true);
-        webSettings2.setAllowFileAccess(true);
-        webSettings2.setAllowFileAccessFromFileURLs(false);
-        webSettings2.setDefaultTextEncodingName("UTF-8");
-        webSettings2.setAllowFileAccess(true);
-        webSettings2.setAppCacheEnabled(true);
-        webSettings2.setDatabaseEnabled(true);
+        WebSettings enterpriseQQWebSettings = enterpriseQQWebView.getSettings();
+        enterpriseQQWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        enterpriseQQWebSettings.setJavaScriptEnabled(true);
+        enterpriseQQWebSettings.setDomStorageEnabled(true);
+        enterpriseQQWebSettings.setAllowFileAccess(true);
+        enterpriseQQWebSettings.setAllowFileAccessFromFileURLs(false);
+        enterpriseQQWebSettings.setDefaultTextEncodingName("UTF-8");
+        enterpriseQQWebSettings.setAllowFileAccess(true);
+        enterpriseQQWebSettings.setAppCacheEnabled(true);
+        enterpriseQQWebSettings.setDatabaseEnabled(true);
         enterpriseQQWebView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -470,8 +470,8 @@ public class MainActivity extends AppCompatActivity {
             @JavascriptInterface
             public void callPhoneCustomerService(String phoneNumber) {
                 if(phoneNumber!=null && phoneNumber.trim().length()>0){
-                    Intent data = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phoneNumber.trim()));
-                    startActivity(data);
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phoneNumber.trim()));
+                    startActivity(intent);
                 }else{
                     Toast.makeText(MainActivity.this, "电话号码不能为空", Toast.LENGTH_SHORT).show();
                 }
@@ -534,10 +534,10 @@ public class MainActivity extends AppCompatActivity {
             }
         }, "KUKU_APP_JS");
         String domain = ApiConfig.getBaseUrl();
-        String lk = domain+"/public/html/wd_gameContainer.html?gameId=";
+        String gamePageUrl = domain+"/public/html/wd_gameContainer.html?gameId=";
         String gameId = MyApplication.getInstance().getGameId();
         if( Integer.parseInt(gameId)>0  ){
-            mainWebView.loadUrl(lk+gameId+"#");     //启动游戏页面
+            mainWebView.loadUrl(gamePageUrl+gameId+"#");     //启动游戏页面
         }else{
             mainWebView.loadUrl(domain);      //启动首页
         }

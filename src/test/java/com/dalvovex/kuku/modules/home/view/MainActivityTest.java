@@ -32,6 +32,7 @@ import com.dalvovex.kuku.network.api.config.ApiConfig;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -340,7 +341,7 @@ public class MainActivityTest {
         shadowOf(wv).setCanGoBack(true);
         bridge().qqLogin();
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(10100, login.requestCode);
+        assertEquals(Tencent.REQUEST_LOGIN, login.requestCode);
         shadowOf(activity).receiveResult(login.intent, resultCode, data);
         return awaitToast();
     }
@@ -351,7 +352,7 @@ public class MainActivityTest {
 
     @Test
     public void qqAnswerLogsInThroughPlatform() throws Exception {
-        assertEquals("登录成功", qqAnswers(11101, qqLogin("openid-1")));
+        assertEquals("登录成功", qqAnswers(Tencent.RESULT_LOGIN, qqLogin("openid-1")));
         assertEquals(1, ShadowToast.shownToastCount());
         assertLoggedIn();
     }
@@ -359,8 +360,8 @@ public class MainActivityTest {
     @Test
     public void qqCancelErrorAndRefusalLogNobodyIn() throws Exception {
         assertEquals("取消", qqAnswers(Activity.RESULT_CANCELED, null));
-        assertEquals("onError", qqAnswers(11101, new Intent()));
-        assertEquals("登录失败", qqAnswers(11101, qqLogin("")));
+        assertEquals("onError", qqAnswers(Tencent.RESULT_LOGIN, new Intent()));
+        assertEquals("登录失败", qqAnswers(Tencent.RESULT_LOGIN, qqLogin("")));
         assertEquals("", activity.getSharedPreferences("cookie", Context.MODE_PRIVATE).getString("dalvovex_sid", ""));
     }
 }
